@@ -27,11 +27,12 @@ public class CloudConnectorRestClient extends CloudConnector {
 		 */
 		public void propertyChange(PropertyChangeEvent event) {
 			// Only the timeouts are applied live. Protocol, host and port are fixed in the URI at
-			// construction. The casts assume the store sends Integer values.
+			// construction. The store sends Integer values from setValue and String values from
+			// setToDefault.
 			if (event.getProperty().compareTo(Initializer.CONNECT_TIMEOUT) == 0) {
-				setConnectionTimeout((Integer)event.getNewValue());
+				setConnectionTimeout(Integer.parseInt(event.getNewValue().toString()));
 			} else if (event.getProperty().compareTo(Initializer.READ_TIMEOUT) == 0) {
-				setReadTimeout((Integer)event.getNewValue());
+				setReadTimeout(Integer.parseInt(event.getNewValue().toString()));
 			}
 		}
 	};

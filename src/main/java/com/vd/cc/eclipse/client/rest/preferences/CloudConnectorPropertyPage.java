@@ -85,8 +85,8 @@ public class CloudConnectorPropertyPage extends FieldEditorPreferencePage implem
 		port = new IntegerFieldEditor(Initializer.PORT, Messages.DebugServerPage_8, parent);
 		addField(port);
 		port.setEmptyStringAllowed(false);
-		// Any positive int is accepted; zero and negative values make the page invalid.
-		port.setValidRange(1, Integer.MAX_VALUE);
+		// A TCP port is 1 to 65535; any other value makes the page invalid.
+		port.setValidRange(1, 65535);
 		port.setEnabled(true, parent);
 
 		
