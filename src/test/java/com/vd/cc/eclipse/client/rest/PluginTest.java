@@ -102,7 +102,12 @@ class PluginTest {
 		type(host, "localhost");
 		type(port, "65536");
 		assertFalse(page.isValid());
+		type(host, "127.0.0.1");
+		assertFalse(page.isValid());
+		type(host, "a..b");
 		type(port, "65535");
+		assertFalse(page.isValid());
+		type(host, "localhost");
 		assertTrue(page.isValid());
 		type(texts.get(3), "5000");
 		ok.notifyListeners(SWT.Selection, new Event());

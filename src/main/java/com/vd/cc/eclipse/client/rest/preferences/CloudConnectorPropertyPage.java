@@ -143,6 +143,19 @@ public class CloudConnectorPropertyPage extends FieldEditorPreferencePage implem
 	        "[A-Za-z0-9])$");
 	
 	
+	/**
+	 * The host editor itself rejects only an empty host, so its format is checked here as well;
+	 * otherwise another editor turning valid would make the page valid despite an ill-formed host.
+	 */
+	@Override
+	protected void checkState() {
+		super.checkState();
+		if (isValid() && host != null && !IP.matcher(host.getStringValue()).matches() && !HN.matcher(host.getStringValue()).matches()) {
+			setValid(false);
+			setErrorMessage(Messages.DebugServerPage_15);
+		}
+	}
+
 	/* (non-Javadoc)
 	 * @see org.eclipse.jface.preference.FieldEditorPreferencePage#propertyChange(org.eclipse.jface.util.PropertyChangeEvent)
 	 */
@@ -156,8 +169,9 @@ public class CloudConnectorPropertyPage extends FieldEditorPreferencePage implem
 					setValid(false);
 					setErrorMessage(Messages.DebugServerPage_15);
 				} else {
-					setValid(true);
 					setErrorMessage(null);
+					// Valid only if every other editor is valid too.
+					checkState();
 					setMessage(Messages.CloudConnectorPropertyPage_0, IMessageProvider.WARNING);
 				}
 			} else if (event.getSource() == protocol) {
