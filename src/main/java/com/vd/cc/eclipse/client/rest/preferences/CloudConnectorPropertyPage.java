@@ -143,6 +143,10 @@ public class CloudConnectorPropertyPage extends FieldEditorPreferencePage implem
 	        "[A-Za-z0-9])$");
 	
 	
+	private static boolean isHost(String value) {
+		return IP.matcher(value).matches() || HN.matcher(value).matches();
+	}
+
 	/**
 	 * The host editor itself rejects only an empty host, so its format is checked here as well;
 	 * otherwise another editor turning valid would make the page valid despite an ill-formed host.
@@ -150,7 +154,7 @@ public class CloudConnectorPropertyPage extends FieldEditorPreferencePage implem
 	@Override
 	protected void checkState() {
 		super.checkState();
-		if (isValid() && host != null && !IP.matcher(host.getStringValue()).matches() && !HN.matcher(host.getStringValue()).matches()) {
+		if (isValid() && host != null && !isHost(host.getStringValue())) {
 			setValid(false);
 			setErrorMessage(Messages.DebugServerPage_15);
 		}
@@ -165,7 +169,7 @@ public class CloudConnectorPropertyPage extends FieldEditorPreferencePage implem
 			if (event.getSource() == host) {
 				// The host must fit one of the two patterns. An invalid host makes the page
 				// invalid, which disables OK and Apply.
-				if (!IP.matcher(host.getStringValue()).matches() && !HN.matcher(host.getStringValue()).matches()) {
+				if (!isHost(host.getStringValue())) {
 					setValid(false);
 					setErrorMessage(Messages.DebugServerPage_15);
 				} else {
