@@ -31,7 +31,7 @@ public class Initializer extends AbstractPreferenceInitializer {
 		// NullPointerException.
 		prefStore.setDefault(
 			PLUGIN_VERSION, 
-			((String)Activator.getDefault().getBundle().getHeaders().get("Bundle-Version")).toString() //$NON-NLS-1$
+			Activator.getDefault().getBundle().getHeaders().get("Bundle-Version").toString() //$NON-NLS-1$
 		);
 
 		prefStore.setDefault(
