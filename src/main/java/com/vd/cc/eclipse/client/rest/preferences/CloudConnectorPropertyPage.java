@@ -134,7 +134,7 @@ public class CloudConnectorPropertyPage extends FieldEditorPreferencePage implem
 	 * Dot-separated labels that start with a letter and do not end in a hyphen.
 	 * "connector.example" matches; "a..b", "a-.b" and "1a.b" do not.
 	 */
-	private static final Pattern HN = Pattern.compile(
+	private static final Pattern HOST_NAME = Pattern.compile(
 	        "^(([a-zA-Z]" +
 	        "|[a-zA-Z][a-zA-Z0-9\\-]*" +
 	        "[a-zA-Z0-9])\\.)*" +
@@ -144,7 +144,7 @@ public class CloudConnectorPropertyPage extends FieldEditorPreferencePage implem
 	
 	
 	private static boolean isHost(String value) {
-		return IP.matcher(value).matches() || HN.matcher(value).matches();
+		return IP.matcher(value).matches() || HOST_NAME.matcher(value).matches();
 	}
 
 	/**
